@@ -1,0 +1,6 @@
+package connection
+
+interface ResponseCallback {
+    fun onSuccess(result: Any? = null)
+    fun onFailure(result: Any? = null)
+}

@@ -1,0 +1,6 @@
+package connection
+
+interface RetrofitCompletionListener {
+    fun onFinish(result: Any?)
+    fun onError()
+}
