@@ -80,9 +80,9 @@ fun addCommonParams(jsonParams: JSONObject?): JSONObject {
 /**
  * use to encrypt payload of retrofit
  */
-fun addCommonParamsAndReturnBody(jsonParams: JSONObject?): String {
+fun JSONObject?.addCommonParamsAndReturnBody(): String {
     //step 1 add common params
-    val finalParams = addCommonParams(jsonParams)
+    val finalParams = addCommonParams(this)
     //step 2 encrypt params and URL-encode them.
     LogHelper.write(" --- Http post parameters ---", finalParams.toString())
     return URLEncoder.encode(AES.encrypt(finalParams.toString(), Encryption.pk()), "UTF-8")

@@ -17,36 +17,36 @@ import retrofit2.http.Part
 
 interface Services {
     @POST("app/initialize")
-    fun appInitializeCall(): Call<ResponseServer<JSONObject>>
+    fun appInitializeCall(): Call<ResponseServer<JSONObject?>>
 
     @POST("user/get_privacy_policy")
-    fun getPrivacyPolicyCall(@Body privacyPolicyObject: RequestBody): Call<ResponseServer<Any>>
+    fun getPrivacyPolicyCall(@Body privacyPolicyObject: RequestBody): Call<ResponseServer<Any?>>
 
     @POST("user/initialize")
-    fun userInitializeCall(@Body userInitializeObject: RequestBody): Call<ResponseServer<ResponseInit>>
+    fun userInitializeCall(@Body userInitializeObject: RequestBody): Call<ResponseServer<ResponseInit?>>
 
     @POST("user/update_settings")
-    fun updateSettingsCall(@Body updateSettingObject: RequestBody): Call<ResponseServer<Any>>
+    fun updateSettingsCall(@Body updateSettingObject: RequestBody): Call<ResponseServer<Any?>>
 
     @POST("mood/get_mood")
-    fun getMoodCall(@Body getMoodObject: RequestBody): Call<ResponseServer<ResponseGetMood>>
+    fun getMoodCall(@Body getMoodObject: RequestBody): Call<ResponseServer<ResponseGetMood?>>
 
     @POST("question/get_questions")
-    fun getQuestionsCall(@Body getQuestionObject: RequestBody): Call<ResponseServer<ResponseQuestions>>
+    fun getQuestionsCall(@Body getQuestionObject: RequestBody): Call<ResponseServer<ResponseQuestions?>>
 
     @POST("movie/get_suggested_movie")
-    fun getSuggestedMovieCall(@Body getSuggestedMovieObject: RequestBody): Call<ResponseServer<ResponseSuggestedMovie>>
+    fun getSuggestedMovieCall(@Body getSuggestedMovieObject: RequestBody): Call<ResponseServer<ResponseSuggestedMovie?>>
 
     @POST("movie/get_movie_by_id")
-    fun getMovieByIdCall(@Body getMovieByIdObject: RequestBody): Call<ResponseServer<ResponseSuggestedMovie>>
+    fun getMovieByIdCall(@Body getMovieByIdObject: RequestBody): Call<ResponseServer<ResponseSuggestedMovie?>>
 
     @POST("movie/get_movie_by_mood")
-    fun getMovieByMoodCall(@Body getMovieByMoodObject: RequestBody): Call<ResponseServer<ResponseMovieByMood>>
+    fun getMovieByMoodCall(@Body getMovieByMoodObject: RequestBody): Call<ResponseServer<ResponseMovieByMood?>>
 
     @Multipart
     @POST("mood/get_mood_by_image")
     fun getMovieByMoodImageCall(
         @Part("data") data: RequestBody,
         @Part formDataParts: MultipartBody.Part
-    ): Call<ResponseServer<ResponseGetMood>>
+    ): Call<ResponseServer<ResponseGetMood?>>
 }

@@ -75,7 +75,7 @@ class DbSqlHelper(context: Context) : SQLiteOpenHelper(context, "db_wmm", null, 
         cv.put("movie_poster", movie.poster)
         cv.put("movie_rated", movie.rated)
         // Genres are stored as a JSON string and decoded with jsonToList on read. Null stays null.
-        cv.put("movie_genre", movie.genres?.let { listToJsonString(it) })
+        cv.put("movie_genre", movie.genres?.listToJsonString())
 
 
         val insert = db.insert("bookmarks", null, cv)
@@ -153,7 +153,7 @@ class DbSqlHelper(context: Context) : SQLiteOpenHelper(context, "db_wmm", null, 
                 movie_poster = cursor.getString(cursor.getColumnIndex("movie_poster"))
                 movie_mood = cursor.getString(cursor.getColumnIndex("movie_mood"))
                 movie_genre = cursor.getString(cursor.getColumnIndex("movie_genre"))
-                genresObj = movie_genre?.let { jsonToList(it, Genre::class.java) }
+                genresObj = movie_genre?.jsonToList(Genre::class.java)
 
                 val movie = Movie()
                 movie.id = movie_id

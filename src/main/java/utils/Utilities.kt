@@ -200,8 +200,8 @@ fun isJSONValid(jsonInString: String): Boolean {
 }
 
 
-fun getRequestJsonBody(str: String): RequestBody {
-    return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str)
+fun String.getRequestJsonBody(): RequestBody {
+    return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), this)
 }
 
 fun getRequestBody(str: String): RequestBody {

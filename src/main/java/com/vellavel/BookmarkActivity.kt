@@ -43,7 +43,7 @@ class BookmarkActivity : AppCompatActivity() {
         adBookmarkView.loadAd(adRequest)
 
         dbHandler = DbSqlHelper(this)
-        mLists = dbHandler.allBookmarks
+        mLists = dbHandler.getAllBookmarks()
 
         if (mLists.size > 0) {
             linearlayoutEmpty.visibility = View.GONE

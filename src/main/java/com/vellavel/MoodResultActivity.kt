@@ -54,7 +54,7 @@ class MoodResultActivity : AppCompatActivity(), IDialog {
             // The key must match the one the mood list was saved under, spelling included.
             val moodsJson = getData(this, "data_mooods") as String?
             val moodList: List<Mood>? = if (moodsJson != null){
-                jsonToList(moodsJson, Mood::class.java)
+                moodsJson.jsonToList(Mood::class.java)
             } else
                 null
 

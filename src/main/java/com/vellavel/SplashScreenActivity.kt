@@ -168,7 +168,7 @@ class SplashScreenActivity :  AppCompatActivity() {
 
                     val data = response.data
 
-                    setData(this@SplashScreenActivity,"data_mooods",data?.moods?.let { listToJsonString(it) })
+                    setData(this@SplashScreenActivity,"data_mooods",data?.moods?.listToJsonString())
                     setData(this@SplashScreenActivity,"data_push_enabled",data?.pushNotificationStatus)
                     setData(this@SplashScreenActivity,"data_share_link",data?.shareLink)
                     setData(this@SplashScreenActivity,"data_token",data?.token)
