@@ -1,22 +1,40 @@
 package com.vellavel
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.provider.Settings
+import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.net.ServerSocket
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubApiServer
 
 /** The app's host in the tests: this device's id, the stub API server behind the HTTP proxy setting, the main looper. */
 object Host {
-    val server: StubApiServer by lazy {
-        StubApiServer.start(0).also {
+    private var running: StubApiServer? = null
+    val server: StubApiServer
+        get() = running ?: StubApiServer.start(0).also {
+            running = it
             System.setProperty("http.proxyHost", "127.0.0.1")
             System.setProperty("http.proxyPort", it.port().toString())
+        }
+
+    /** Runs block with no server behind the proxy setting, as without a network; a new server starts after. */
+    fun offline(block: () -> Unit) {
+        server.stop()
+        running = null
+        System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+        try {
+            block()
+        } finally {
+            server
         }
     }
 
@@ -31,6 +49,13 @@ object Host {
 
     fun prefs() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 
+    /** A later start: both start flags set, the splash runs user/initialize; returns the intent of the MainActivity it opens. */
+    fun signIn(splashIntent: Intent = Intent()): Intent {
+        prefs().edit().putString("data_first_time_welcome_tour", "1").putString("data_first_app_initliaze", "1").commit()
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, splashIntent).setup().get()
+        return await { shadowOf(splash).nextStartedActivity }
+    }
+
     /** Idles the main looper until value gives non-null, while the stub server answers on other threads. */
     fun <T> await(value: () -> T?): T {
         val end = System.currentTimeMillis() + 15000
@@ -40,6 +65,12 @@ object Host {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
             Thread.sleep(20)
         }
+    }
+
+    /** The latest dialog once it shows, with its message. */
+    fun dialog(): Pair<AlertDialog, String> {
+        val dialog = await { (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing } }
+        return Pair(dialog, dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     /** Prints the screen and the texts it shows, as the README's start command does. */
