@@ -67,20 +67,30 @@ object Host {
         }
     }
 
-    /** The latest dialog once it shows, with its message. */
-    fun dialog(): Pair<AlertDialog, String> {
+    /** The latest dialog once it shows, with the texts it shows. */
+    fun dialog(): Pair<AlertDialog, List<String>> {
         val dialog = await { (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing } }
-        return Pair(dialog, dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        return Pair(dialog, texts(dialog.window!!.decorView))
     }
 
-    /** Prints the screen and the texts it shows, as the README's start command does. */
-    fun show(activity: Activity) {
+    /** Clicks a dialog button and lets its handler run. */
+    fun click(dialog: AlertDialog, button: Int) {
+        dialog.getButton(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun texts(root: View): List<String> {
         val texts = ArrayList<String>()
         fun walk(view: View) {
             if (view is TextView && view.isShown && view.text.isNotBlank()) texts.add(view.text.toString().replace("\n", " "))
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
-        walk(activity.window.decorView)
-        println("[screen] ${activity.javaClass.simpleName}: ${texts.joinToString(" | ")}")
+        walk(root)
+        return texts
+    }
+
+    /** Prints the screen and the texts it shows, as the README's start command does. */
+    fun show(activity: Activity) {
+        println("[screen] ${activity.javaClass.simpleName}: ${texts(activity.window.decorView).joinToString(" | ")}")
     }
 }

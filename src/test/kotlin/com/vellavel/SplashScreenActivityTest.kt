@@ -89,9 +89,9 @@ class SplashScreenActivityTest {
         Host.prefs().edit().putString("data_first_time_welcome_tour", "1").putString("data_first_app_initliaze", "1").commit()
         Host.offline {
             val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-            val (dialog, message) = Host.dialog()
-            assertEquals(splash.getString(R.string.please_check_your_internet_connection), message)
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            val (dialog, texts) = Host.dialog()
+            assertTrue(texts.contains(splash.getString(R.string.please_check_your_internet_connection)))
+            Host.click(dialog, AlertDialog.BUTTON_POSITIVE)
             val restart = Host.await { shadowOf(splash).nextStartedActivity }
             assertEquals(SplashScreenActivity::class.java.name, restart.component!!.className)
             assertTrue(splash.isFinishing)
