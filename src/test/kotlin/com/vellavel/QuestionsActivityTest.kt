@@ -1,0 +1,75 @@
+package com.vellavel
+
+import android.support.v7.widget.GridLayoutManager
+import android.text.Editable
+import android.text.TextWatcher
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.google.gson.Gson
+import connection.Responses.ResponseGetMood
+import custom.CircleStepIndicator
+import fragments.LoadingDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class QuestionsActivityTest {
+
+    @Before
+    fun setUp() {
+        Host.start()
+        Host.signIn()
+    }
+
+    @Test
+    fun answersGoThroughTheLoaderToTheMoodResult() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.questionsLinear).performClick()
+        val questions = Robolectric.buildActivity(QuestionsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val list = questions.findViewById<RecyclerView>(R.id.rvAnswers)
+        val number = questions.findViewById<TextView>(R.id.txtQuestionNb)
+        val step = CircleStepIndicator::class.java.getDeclaredField("mPosition").apply { isAccessible = true }
+        val indicator = questions.findViewById<CircleStepIndicator>(R.id.circleStepIndicator)
+
+        Host.await { list.findViewHolderForAdapterPosition(1) }.itemView.performClick() // "Barely at all": Gloomy
+        assertEquals("Question 2", number.text.toString())
+        assertEquals(1, step.getInt(indicator))
+        assertTrue(list.layoutManager is GridLayoutManager)
+
+        // an image answer counts once its image has loaded
+        val rainy = Host.await { list.findViewHolderForAdapterPosition(1)?.itemView }
+        Host.await { rainy.findViewById<View>(R.id.Ivanswer).takeIf { it.visibility == View.VISIBLE } }
+        rainy.performClick() // Gloomy
+        assertEquals("Question 3", number.text.toString())
+        assertFalse(list.layoutManager is GridLayoutManager)
+
+        Host.await { list.findViewHolderForAdapterPosition(0) }.itemView.performClick() // "Dance": Cheerful
+        questions.supportFragmentManager.executePendingTransactions()
+        val loader = questions.supportFragmentManager.fragments.filterIsInstance<LoadingDialog>().single()
+        val shown = ArrayList<String>()
+        loader.view!!.findViewById<TextView>(R.id.txtPercentage).addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(text: Editable) {
+                shown.add(text.toString())
+            }
+
+            override fun beforeTextChanged(text: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {}
+        })
+        val result = Host.await { shadowOf(questions).nextStartedActivity }
+        assertEquals(listOf("33 %", "66 %", "100 %"), shown.distinct())
+        assertEquals(MoodResultActivity::class.java.name, result.component!!.className)
+        val mood = Gson().fromJson(result.getStringExtra("mood_detection"), ResponseGetMood::class.java)
+        assertEquals("Gloomy", mood.mood!!.name)
+        assertEquals("sad", mood.mainMood)
+        assertEquals(67, mood.percentage)
+        assertTrue(questions.isFinishing)
+    }
+}
