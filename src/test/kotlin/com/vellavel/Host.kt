@@ -6,6 +6,11 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.provider.Settings
 import android.support.v7.app.AlertDialog
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
+import android.widget.EditText
+import fragments.ListDialogFragment
+import org.junit.Assert.assertEquals
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -55,6 +60,18 @@ object Host {
         prefs().edit().putString("data_first_time_welcome_tour", "1").putString("data_first_app_initliaze", "1").commit()
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, splashIntent).setup().get()
         return await { shadowOf(splash).nextStartedActivity }
+    }
+
+    /** Opens the mood list with the view, types search in it and taps the one mood left. */
+    fun pickMood(screen: AppCompatActivity, opener: Int, search: String) {
+        screen.findViewById<View>(opener).performClick()
+        val dialog = await { screen.supportFragmentManager.fragments.filterIsInstance<ListDialogFragment>().firstOrNull()?.view }
+        val list = dialog.findViewById<RecyclerView>(R.id.mRecyclerView)
+        await { list.findViewHolderForAdapterPosition(0) }
+        assertEquals(4, list.adapter!!.itemCount)
+        dialog.findViewById<EditText>(R.id.EditSearch).setText(search)
+        await { list.adapter!!.itemCount.takeIf { it == 1 } }
+        await { list.findViewHolderForAdapterPosition(0) }.itemView.performClick()
     }
 
     /** Idles the main looper until value gives non-null, while the stub server answers on other threads. */

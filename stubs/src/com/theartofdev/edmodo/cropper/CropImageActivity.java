@@ -4,6 +4,7 @@ package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
@@ -18,7 +19,7 @@ public class CropImageActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         ImageView image = new ImageView(this);
-        image.setImageURI(uri);
+        image.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
         Button crop = new Button(this);
         crop.setText("Crop");
         crop.setOnClickListener(v -> {
