@@ -278,7 +278,7 @@ class MovieActivity : AppCompatActivity() {
                 val (isFailure, isParsError) = handleServerErrors(this@MovieActivity, serverResponse)
 
                 if (isFailure) {
-                    if (!isParsError) {
+                    if (isParsError) {
                         linearMovie.visibility = View.VISIBLE
                         relativeProgressBar.visibility = View.GONE
 

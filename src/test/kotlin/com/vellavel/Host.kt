@@ -87,7 +87,7 @@ object Host {
 
     /** The latest dialog once it shows, with the texts it shows. */
     fun dialog(): Pair<AlertDialog, List<String>> {
-        val dialog = await { (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing } }
+        val dialog = await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
         return Pair(dialog, texts(dialog.window!!.decorView))
     }
 
