@@ -24,25 +24,25 @@ import stubserver.StubApiServer
 
 /** The app's host in the tests: this device's id, the stub API server behind the HTTP proxy setting, the main looper. */
 object Host {
-    private var running: StubApiServer? = null
-    val server: StubApiServer
-        get() = running ?: StubApiServer.start(0).also {
-            running = it
+    val server: StubApiServer by lazy {
+        StubApiServer.start(0).also {
             System.setProperty("http.proxyHost", "127.0.0.1")
             System.setProperty("http.proxyPort", it.port().toString())
         }
+    }
 
-    /** Runs block with no server behind the proxy setting, as without a network; a new server starts after. */
+    /** Runs block with the proxy setting pointing where no server listens, as without a network. */
     fun offline(block: () -> Unit) {
-        server.stop()
-        running = null
+        val port = server.port().toString()
         System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
         try {
             block()
         } finally {
-            server
+            System.setProperty("http.proxyPort", port)
         }
     }
+
+    fun online() = System.setProperty("http.proxyPort", server.port().toString())
 
     fun start(deviceId: String = "device-a"): StubApiServer {
         setDeviceId(deviceId)
