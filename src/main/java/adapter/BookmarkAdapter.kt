@@ -116,7 +116,7 @@ class BookmarkAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
                 } else {
                     val filteredList: MutableList<Movie?> = mutableListOf()
                     for (item in initialItems) {
-                        if (item?.title?.toLowerCase()?.contains(charSequence)!!
+                        if (item?.title?.toLowerCase()?.contains(charSequence.toString().toLowerCase())!!
                                 || item.mood?.name?.contains(charSequence)!!) {
                             filteredList.add(item)
                         }

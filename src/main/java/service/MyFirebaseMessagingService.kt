@@ -146,8 +146,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val alert = payload.optString("title", MyApplication.appContext!!.getString(R.string.app_name))
 
             val notificationBuilder = NotificationCompat.Builder(this, ANDROID_CHANNEL_ID)
-                    .setContentText(alert)
-                    .setContentTitle(alertMsg)
+                    .setContentText(alertMsg)
+                    .setContentTitle(alert)
                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                     .setLights(ContextCompat.getColor(MyApplication.appContext!!, R.color.colorPrimary), 300, 300)
                     .setLargeIcon(bitmap)

@@ -51,7 +51,7 @@ class BookmarkActivityTest {
         assertEquals(listOf("Breaking Point", "Grey Winter", "The Sunny Road"), titles(list))
 
         val search = screen.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
-        search.setQuery("grey", false)
+        search.setQuery("Grey", false)
         Host.await { list.adapter!!.itemCount.takeIf { it == 1 } }
         val row = Host.await { list.findViewHolderForAdapterPosition(0) }.itemView
         row.performClick()
