@@ -64,6 +64,7 @@ class SplashScreenActivityTest {
         assertEquals("device-b", device["affiliate_device_identifier"])
 
         val main = Robolectric.buildActivity(MainActivity::class.java, mainIntent).setup().get()
+        Host.show(main)
         val movieIntent = shadowOf(main).nextStartedActivity
         assertEquals(MovieActivity::class.java.name, movieIntent.component!!.className)
         val movie = Robolectric.buildActivity(MovieActivity::class.java, movieIntent).setup().get()
