@@ -1,5 +1,6 @@
 package com.vellavel
 
+import adapter.AnswersAdapter
 import android.support.v7.widget.GridLayoutManager
 import android.text.Editable
 import android.text.TextWatcher
@@ -10,6 +11,7 @@ import com.google.gson.Gson
 import connection.Responses.ResponseGetMood
 import custom.CircleStepIndicator
 import fragments.LoadingDialog
+import model.Answer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,5 +73,28 @@ class QuestionsActivityTest {
         assertEquals("sad", mood.mainMood)
         assertEquals(67, mood.percentage)
         assertTrue(questions.isFinishing)
+    }
+
+    @Test
+    fun imageAnswerCountsOnlyOnceItsImageHasLoaded() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = RecyclerView(screen).apply { layoutManager = GridLayoutManager(screen, 2) }
+        screen.setContentView(list)
+        val adapter = AnswersAdapter(screen)
+        list.adapter = adapter
+        adapter.setType("image")
+        adapter.setList(listOf(
+            Answer().apply { id = "5"; description = "http://api.service.example/images/sunny.png" },
+            Answer().apply { id = "6"; description = "https://api.service.example/images/unreachable.png" }))
+        val picked = ArrayList<String>()
+        adapter.setOnAnswerActionListener { picked.add(it.id!!) }
+
+        val failed = Host.await { list.findViewHolderForAdapterPosition(1)?.itemView }
+        failed.performClick()
+        val loaded = Host.await { list.findViewHolderForAdapterPosition(0)?.itemView?.takeIf { it.findViewById<View>(R.id.Ivanswer).visibility == View.VISIBLE } }
+        Host.await { failed.findViewById<View>(R.id.progressBar).takeIf { it.visibility == View.GONE } }
+        failed.performClick()
+        loaded.performClick()
+        assertEquals(listOf("5"), picked)
     }
 }
