@@ -8,14 +8,14 @@ import android.provider.Settings
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
-import android.widget.EditText
-import fragments.ListDialogFragment
-import org.junit.Assert.assertEquals
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import fragments.ListDialogFragment
 import java.net.ServerSocket
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,12 +33,11 @@ object Host {
 
     /** Runs block with the proxy setting pointing where no server listens, as without a network. */
     fun offline(block: () -> Unit) {
-        val port = server.port().toString()
         System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
         try {
             block()
         } finally {
-            System.setProperty("http.proxyPort", port)
+            online()
         }
     }
 
