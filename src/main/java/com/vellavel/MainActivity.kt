@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity(), IDialog {
                     .setFixAspectRatio(false)
                     .start(this)
         } catch (e: Exception) {
-            AlertsHelper.showAlert(this, getString(R.string.server_problem), getString(R.string.ok))
+            AlertsHelper.showAlert(this, getString(R.string.ok), getString(R.string.server_problem))
         }
     }
 

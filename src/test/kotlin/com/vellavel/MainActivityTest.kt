@@ -77,8 +77,8 @@ class MainActivityTest {
         }
     }
 
-    /** The host's camera app and media store: the capture intent resolves, and the row inserted for the photo maps to a file. */
-    private fun cameraHost(photo: File) {
+    /** The host's camera app and media store: the capture intent resolves, and the row inserted for the photo maps to a file (none without one). */
+    private fun cameraHost(photo: File?) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
@@ -87,7 +87,7 @@ class MainActivityTest {
             override fun onCreate() = true
             override fun insert(uri: Uri, values: ContentValues?) = Uri.withAppendedPath(uri, "1")
             override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
-                MatrixCursor(projection).apply { addRow(arrayOf(photo.path)) }
+                MatrixCursor(projection).apply { photo?.let { addRow(arrayOf(it.path)) } }
             override fun getType(uri: Uri): String? = null
             override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
             override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
@@ -123,6 +123,17 @@ class MainActivityTest {
         val mood = Gson().fromJson(next.getStringExtra("mood_detection"), ResponseGetMood::class.java)
         assertEquals("happy", mood.mainMood)
         assertEquals("Cheerful", mood.mood!!.name)
+    }
+
+    @Test
+    fun photoWithoutMediaRowShowsServerProblem() {
+        cameraHost(null)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.cameraLinear).performClick()
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        val (dialog, texts) = Host.dialog()
+        assertEquals(main.getString(R.string.ok), dialog.getButton(AlertDialog.BUTTON_NEUTRAL).text.toString())
+        assertTrue(texts.contains(main.getString(R.string.server_problem)))
     }
 
     @Test
