@@ -69,7 +69,7 @@ class AnswersAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
             holder.itemView.Ivanswer.visibility = View.INVISIBLE
             // Taps stay disabled until the image loads; onError keeps them disabled, so a failed
             // image never reaches the listener.
-            items.get(position)?.clickEnable = false
+            answer?.clickEnable = false
 
             Picasso.with(context)
                     .load(answer?.description)
@@ -84,12 +84,13 @@ class AnswersAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
                             val image = (holder.itemView.Ivanswer.getDrawable()) as BitmapDrawable
                             val bm = image.bitmap
                             holder.itemView.Ivanswer.setImageBitmap(bm)
-                            items.get(position)?.clickEnable = true
+                            // The answer bound here, even if the list has been replaced since.
+                            answer?.clickEnable = true
                         }
 
                         override fun onError() {
                             holder.itemView.progressBar.visibility = View.GONE
-                            items.get(position)?.clickEnable = false
+                            answer?.clickEnable = false
                         }
                     })
             holder.itemView.linearImageAnswer.setOnClickListener {

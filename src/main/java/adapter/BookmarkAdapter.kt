@@ -116,8 +116,8 @@ class BookmarkAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
                 } else {
                     val filteredList: MutableList<Movie?> = mutableListOf()
                     for (item in initialItems) {
-                        if (item?.title?.toLowerCase()?.contains(charSequence.toString().toLowerCase())!!
-                                || item.mood?.name?.contains(charSequence)!!) {
+                        if (item?.title?.toLowerCase()?.contains(charSequence.toString().toLowerCase()) == true
+                                || item?.mood?.name?.contains(charSequence) == true) {
                             filteredList.add(item)
                         }
                     }
@@ -161,9 +161,10 @@ class BookmarkAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
     }
 
     fun removeNullableObject() {
-        // Only the first null is removed, which is the trailing load-more marker added by setList.
+        // Only the first null is removed, which is the trailing load-more marker added by setList;
+        // it is removed from the unfiltered source as well, which keeps its other rows.
         items.remove(null)
-        initialItems = items
+        initialItems = initialItems - null
         notifyDataSetChanged()
     }
 

@@ -51,6 +51,7 @@ internal class AddHeadersInterceptor(val headers: Map<String, String>) : Interce
                         (originalResponse.body()?.contentType(), errorBody.toJSON())
                 )
                 .build()
+            originalResponse.body()?.close()
 
             errorLogs
         }

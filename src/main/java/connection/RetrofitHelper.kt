@@ -20,7 +20,7 @@ import utils.getDeviceName
 import utils.getDeviceOsVersion
 import utils.setData
 
-private const val BASE_URL = "http://api.service.example/api/v1/"
+private const val BASE_URL = "https://api.service.example/api/v1/"
 
 /**
  * Sets a retrofit object and initialize all parameters in particular object
@@ -96,7 +96,7 @@ fun convertContentToJson(contentValues: ContentValues?): JSONObject {
     val resultJson = JSONObject()
     val valueSet = contentValues?.valueSet()
     val entryIterator = valueSet?.iterator()
-    while (entryIterator?.hasNext()!!) {
+    while (entryIterator?.hasNext() == true) {
         try {
             val currentValue = entryIterator.next()
             val key = currentValue.key.toString()

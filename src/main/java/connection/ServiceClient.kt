@@ -21,7 +21,6 @@ import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import utils.getMimeType
 import utils.getRequestJsonBody
 import utils.toResponseServer
 
@@ -188,19 +187,16 @@ object ServiceClient {
             if(file_path!=null){
 
                 val file = File(file_path)
-                // The media type comes from the path's extension, not from the JPEG bytes that are
-                // actually sent.
-                val mimeType = getMimeType(file_path)
 
                 // BitmapFactory.decodeFile returns null for a file it cannot decode, so compress
-                // then throws, the catch below runs and the callback is never called.
+                // then throws and the catch below runs.
                 val oldBitmap = BitmapFactory.decodeFile(file_path)
                 val baos = ByteArrayOutputStream()
                 // Always re-encoded as JPEG at quality 60, whatever the source format, to shrink
                 // the upload.
                 oldBitmap.compress(Bitmap.CompressFormat.JPEG,60, baos)
                 val compressedDataByteArray = baos.toByteArray()
-                val compressedRequest = RequestBody.create(MediaType.parse(mimeType), compressedDataByteArray)
+                val compressedRequest = RequestBody.create(MediaType.parse("image/jpeg"), compressedDataByteArray)
 
                 val mFileToBeUploaded: RequestBody? = compressedRequest
                 // The form field name "image" is what the multipart endpoint reads. The part keeps
@@ -214,9 +210,9 @@ object ServiceClient {
 
                 call.enqueue(object : Callback<ResponseServer<ResponseGetMood?>> {
                     override fun onResponse(call: Call<ResponseServer<ResponseGetMood?>>?, response: Response<ResponseServer<ResponseGetMood?>>?) {
-                        // Unlike the other calls, the error body is not parsed here, so a non-2xx
-                        // reply reaches onSuccess as null.
-                        responseCallback.onSuccess(response?.body())
+                        responseCallback.onSuccess(
+                            response?.body() ?: response?.errorBody()?.string()?.toResponseServer()
+                        )
                     }
 
                     override fun onFailure(call: Call<ResponseServer<ResponseGetMood?>>?, t: Throwable?) {
@@ -227,10 +223,10 @@ object ServiceClient {
 
         }catch (e : Exception){
             // Any exception from reading, decoding or building the upload ends here with the same
-            // toast, and responseCallback gets neither onSuccess nor onFailure. The !! throws if
-            // appContext is still null.
+            // toast, and responseCallback gets onFailure. The !! throws if appContext is still null.
             val context = MyApplication.appContext!!
             AlertsHelper.showToast(context, context.getString(R.string.file_extension_not_allowed))
+            responseCallback.onFailure()
         }
     }
 

@@ -39,13 +39,10 @@ class LoadingDialog : DialogFragment() {
      */
     companion object {
         /**
-         * Kept in the companion, so every instance reads the bundle given to the most recent
-         * newInstance call.
+         * Kept as the fragment's arguments, so a dialog restored by the system reads them again.
          */
-        private var mBundle: Bundle? = null
         fun newInstance(_mBundle: Bundle): LoadingDialog {
-            mBundle = _mBundle
-            return LoadingDialog()
+            return LoadingDialog().apply { arguments = _mBundle }
         }
     }
 
@@ -66,10 +63,10 @@ class LoadingDialog : DialogFragment() {
         ivMoodIcon = v.findViewById(R.id.IvMoodIcons)
 
         // When from_questions is set, answer_ids must be present or the !! throws.
-        if (mBundle!!.containsKey("from_questions")) {
-            val answerIds = mBundle!!.getString("answer_ids")
+        if (arguments!!.containsKey("from_questions")) {
+            val answerIds = arguments!!.getString("answer_ids")
             detecAnswerstMood(answerIds!!)
-        } else if (mBundle!!.containsKey("from_camera")) {
+        } else if (arguments!!.containsKey("from_camera")) {
         }
 
         // Start Rotation Animation of icon
@@ -109,7 +106,8 @@ class LoadingDialog : DialogFragment() {
                     // Drops any tick still queued on this handler.
                     handler.removeCallbacksAndMessages(null)
                     objectAnimator?.pause() // Pausing Rotation when stop
-                    mActvitiyCallback?.onFinish(mObject)
+                    // A dialog restored by the system has no listener set: its activity is the one.
+                    (mActvitiyCallback ?: activity as? ILoadingDialog)?.onFinish(mObject)
                     // Cleared so a later call cannot report the result again.
                     mActvitiyCallback = null
                 } else {
@@ -130,6 +128,9 @@ class LoadingDialog : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        objectAnimator?.cancel()
+        // The closed dialog reports no result; one restored in its place does.
+        mActvitiyCallback = null
         if (view != null) {
             val parent = view!!.parent as ViewGroup
             parent?.removeView(view)
@@ -151,7 +152,8 @@ class LoadingDialog : DialogFragment() {
             override fun onSuccess(result: Any?) {
                 @Suppress("UNCHECKED_CAST")
                 val serverResponse = result as ResponseServer<ResponseGetMood>
-                val flag = handleServerErrors(activity!!, serverResponse)
+                // A dialog closed meanwhile (its activity rotated or finished) drops the answer.
+                val flag = handleServerErrors(activity ?: return, serverResponse)
 
                 // All OK
                 if (!flag.first) {
@@ -163,7 +165,7 @@ class LoadingDialog : DialogFragment() {
 
             override fun onFailure(result: Any?) {
                 // The first action closes the activity and the second repeats the same request.
-                AlertsHelper.dialogConnectionError(activity!!, { activity!!.finish() }, { detecAnswerstMood(answersId) })
+                AlertsHelper.dialogConnectionError(activity ?: return, { activity!!.finish() }, { detecAnswerstMood(answersId) })
             }
         })
     }

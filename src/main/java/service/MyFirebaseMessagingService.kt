@@ -100,7 +100,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     .setContentText(alertMsg)
             notificationBuilder.setColor(ContextCompat.getColor(MyApplication.appContext!!, R.color.colorPrimary))
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH)
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
             else
                 notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
@@ -112,7 +112,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val pushIntent = Intent(this, SplashScreenActivity::class.java)
                 pushIntent.putExtra("movie_id", objectId)
                 pushIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                val intent = PendingIntent.getActivity(this, 0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                // A request code of its own, so each notification keeps the movie id it was sent.
+                val intent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), pushIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                 notificationBuilder.setContentIntent(intent)
             } else {
                 val pushIntent = Intent(this, SplashScreenActivity::class.java)
@@ -162,7 +163,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH)
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
             else
                 notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
@@ -172,7 +173,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val pushIntent = Intent(this, SplashScreenActivity::class.java)
                 pushIntent.putExtra("movie_id", objectId)
                 pushIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                val intent = PendingIntent.getActivity(this, 0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                // A request code of its own, so each notification keeps the movie id it was sent.
+                val intent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), pushIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                 notificationBuilder.setContentIntent(intent)
             } else {
                 val pushIntent = Intent(this, SplashScreenActivity::class.java)
@@ -212,8 +214,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val connection = url.openConnection() as HttpURLConnection
             connection.setDoInput(true)
             connection.connect()
-            val input = connection.getInputStream()
-            val myBitmap = BitmapFactory.decodeStream(input)
+            val myBitmap = connection.getInputStream().use { BitmapFactory.decodeStream(it) }
+            connection.disconnect()
             return myBitmap
 
         } catch (e: Exception) {

@@ -82,7 +82,7 @@ fun changeToRTL(ctx: Context){
     val conf = ctx.getResources().getConfiguration()
     conf.setLocale(locale)
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-        ctx.getApplicationContext().createConfigurationContext(conf)
+        ctx.getResources().updateConfiguration(conf, dm)
     } else {
         ctx.getResources()
             .updateConfiguration(conf, dm)
@@ -164,7 +164,7 @@ fun getData(context: Context, key: String, defaultBooleanValue: Boolean = false)
     return getData(context, key, String::class, defaultBooleanValue)
 }
 
-fun getData(context: Context, key: String, type: KClass<String>, defaultBooleanValue: Boolean = false): Any? {
+fun getData(context: Context, key: String, type: KClass<*>, defaultBooleanValue: Boolean = false): Any? {
     with(PreferenceManager.getDefaultSharedPreferences(context)) {
         return when (type) {
             Boolean::class -> getBoolean(key, defaultBooleanValue)

@@ -49,6 +49,11 @@ class MyFirebaseMessagingServiceTest {
         assertEquals(SplashScreenActivity::class.java.name, tap.component!!.className)
         assertEquals("7", tap.getStringExtra("movie_id"))
         assertEquals("7", Host.signIn(tap).getStringExtra("movie_id"))
+
+        // a later push of another movie, with a picture: each notification keeps its own movie
+        val later = push("{\"aps\": {\"alert\": {\"body\": \"Or this\"}, \"image\": \"http://api.service.example/images/push.png\", \"type\": \"movie\", \"object_id\": \"8\"}}")
+        assertEquals("8", shadowOf(later.single { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() == "Or this" }.contentIntent).savedIntent.getStringExtra("movie_id"))
+        assertEquals("7", shadowOf(posted.contentIntent).savedIntent.getStringExtra("movie_id"))
     }
 
     @Test

@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity(), IDialog {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
         selectedImageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         val myIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        // If no app handles image capture, nothing is launched and no result arrives.
+        // If no app handles image capture, nothing is launched and the row made for it goes.
         if (myIntent.resolveActivity(packageManager) != null) {
             mCurrentPhotoPath = selectedImageUri.toString()
             // putting uri where camera intent has to save image
@@ -167,7 +167,7 @@ class MainActivity : AppCompatActivity(), IDialog {
             // Lets the camera app write into this app's content URI.
             myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             startActivityForResult(myIntent, REQUEST_CODE_CAMERA)
-        }
+        } else selectedImageUri?.let { contentResolver.delete(it, null, null) }
     }
 
     private fun processCapturedPhoto() {
@@ -193,8 +193,8 @@ class MainActivity : AppCompatActivity(), IDialog {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Cancelled or failed results for either request are ignored, so the captured or cropped
-        // image is not used.
+        // Cancelled or failed results for either request are not used; a cancelled capture
+        // removes the row made for it.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_CAMERA) {
                 // let's handle camera images here
@@ -205,6 +205,9 @@ class MainActivity : AppCompatActivity(), IDialog {
                 // The upload uses the cropped image's file path.
                 getMovieByImage(selectedImageUri!!.path!!)
             }
+        } else if (requestCode == REQUEST_CODE_CAMERA) {
+            // No photo was taken: the row made for it goes.
+            selectedImageUri?.let { contentResolver.delete(it, null, null) }
         }
     }
 

@@ -81,6 +81,8 @@ class QuestionsActivity : AppCompatActivity(), ILoadingDialog {
             // Each tap appends the answer id and advances. After the last question the ids are
             // comma-joined; for example "4", "9" and "2" become "4,9,2".
             mAdapter?.setOnAnswerActionListener { mObject ->
+                // Every question is answered once the loader is asked for: later taps are ignored.
+                if (indexAnswer > questionSize - 1) return@setOnAnswerActionListener
                 arrayAnswersId.add(mObject.id!!)
                 indexAnswer += 1
                 if (indexAnswer > questionSize - 1) {

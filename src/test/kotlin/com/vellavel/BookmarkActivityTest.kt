@@ -27,7 +27,8 @@ class BookmarkActivityTest {
     fun setUp() {
         val db = DbSqlHelper(RuntimeEnvironment.getApplication())
         for ((id, title) in listOf("1" to "The Sunny Road", "3" to "Grey Winter", "5" to "Breaking Point")) {
-            db.addBookmark(Movie().apply { this.id = id; this.title = title; year = "2016"; mood = Mood().apply { name = "Calm" }; shareLink = "http://movie-app.example/get?movieid=$id" })
+            // the last one has no mood, which search passes over
+            db.addBookmark(Movie().apply { this.id = id; this.title = title; year = "2016"; mood = Mood().apply { name = "Calm" }.takeIf { id != "5" }; shareLink = "http://movie-app.example/get?movieid=$id" })
         }
     }
 

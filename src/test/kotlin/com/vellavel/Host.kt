@@ -26,14 +26,20 @@ import stubserver.StubApiServer
 object Host {
     val server: StubApiServer by lazy {
         StubApiServer.start(0).also {
-            System.setProperty("http.proxyHost", "127.0.0.1")
-            System.setProperty("http.proxyPort", it.port().toString())
+            System.setProperty("javax.net.ssl.trustStore", it.trustStore())
+            System.setProperty("javax.net.ssl.trustStorePassword", StubApiServer.STORE_PASSWORD)
+            for (scheme in listOf("http", "https")) {
+                System.setProperty("$scheme.proxyHost", "127.0.0.1")
+                System.setProperty("$scheme.proxyPort", it.port().toString())
+            }
         }
     }
 
     /** Runs block with the proxy setting pointing where no server listens, as without a network. */
     fun offline(block: () -> Unit) {
-        System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+        val nowhere = ServerSocket(0).use { it.localPort }.toString()
+        System.setProperty("http.proxyPort", nowhere)
+        System.setProperty("https.proxyPort", nowhere)
         try {
             block()
         } finally {
@@ -41,7 +47,10 @@ object Host {
         }
     }
 
-    fun online() = System.setProperty("http.proxyPort", server.port().toString())
+    fun online() {
+        System.setProperty("http.proxyPort", server.port().toString())
+        System.setProperty("https.proxyPort", server.port().toString())
+    }
 
     fun start(deviceId: String = "device-a"): StubApiServer {
         setDeviceId(deviceId)
