@@ -99,10 +99,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     .extend(wearableExtender)
                     .setContentText(alertMsg)
             notificationBuilder.setColor(ContextCompat.getColor(MyApplication.appContext!!, R.color.colorPrimary))
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
-            else
-                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
 
             // optString yields an empty string when "object_id" is absent, so a "movie" push can
@@ -162,10 +159,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 notificationBuilder.setColor(ContextCompat.getColor(MyApplication.appContext!!, R.color.colorPrimary))
             }
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
-            else
-                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
 
             if (type == "movie") {

@@ -81,12 +81,8 @@ fun changeToRTL(ctx: Context){
     val dm = ctx.getResources().getDisplayMetrics()
     val conf = ctx.getResources().getConfiguration()
     conf.setLocale(locale)
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-        ctx.getResources().updateConfiguration(conf, dm)
-    } else {
-        ctx.getResources()
-            .updateConfiguration(conf, dm)
-    }
+    ctx.getResources()
+        .updateConfiguration(conf, dm)
     // This sets the default for the whole process. Later formatting without an explicit locale,
     // such as toSimpleString, uses Arabic.
     Locale.setDefault(locale)

@@ -28,18 +28,21 @@ object Host {
         StubApiServer.start(0).also {
             System.setProperty("javax.net.ssl.trustStore", it.trustStore())
             System.setProperty("javax.net.ssl.trustStorePassword", StubApiServer.STORE_PASSWORD)
-            for (scheme in listOf("http", "https")) {
-                System.setProperty("$scheme.proxyHost", "127.0.0.1")
-                System.setProperty("$scheme.proxyPort", it.port().toString())
-            }
+            System.setProperty("http.proxyHost", "127.0.0.1")
+            System.setProperty("https.proxyHost", "127.0.0.1")
+            proxyPort(it.port())
         }
+    }
+
+    /** The proxy port of both schemes: the API's HTTPS and the images' HTTP. */
+    private fun proxyPort(port: Int) {
+        System.setProperty("http.proxyPort", port.toString())
+        System.setProperty("https.proxyPort", port.toString())
     }
 
     /** Runs block with the proxy setting pointing where no server listens, as without a network. */
     fun offline(block: () -> Unit) {
-        val nowhere = ServerSocket(0).use { it.localPort }.toString()
-        System.setProperty("http.proxyPort", nowhere)
-        System.setProperty("https.proxyPort", nowhere)
+        proxyPort(ServerSocket(0).use { it.localPort })
         try {
             block()
         } finally {
@@ -47,10 +50,7 @@ object Host {
         }
     }
 
-    fun online() {
-        System.setProperty("http.proxyPort", server.port().toString())
-        System.setProperty("https.proxyPort", server.port().toString())
-    }
+    fun online() = proxyPort(server.port())
 
     fun start(deviceId: String = "device-a"): StubApiServer {
         setDeviceId(deviceId)
