@@ -22,7 +22,7 @@ class BookmarkAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
     private var onMenuShareListener: ((Movie) -> Unit)? = null
     private var onMenuDeleteListener: ((Movie) -> Unit)? = null
     private var items: MutableList<Movie?> = mutableListOf()
-    private var itemsFilered: List<Movie?> = mutableListOf()
+    private var itemsFiltered: List<Movie?> = mutableListOf()
     private var initialItems: List<Movie?> = mutableListOf()
 
     fun setOnActionListener(listener: (Movie) -> Unit) {
@@ -112,7 +112,7 @@ class BookmarkAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 // An empty query restores the full list, including any load-more marker.
                 if (charSequence.isNullOrEmpty()) {
-                    itemsFilered = initialItems
+                    itemsFiltered = initialItems
                 } else {
                     val filteredList: MutableList<Movie?> = mutableListOf()
                     for (item in initialItems) {
@@ -122,11 +122,11 @@ class BookmarkAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
                         }
                     }
 
-                    itemsFilered = filteredList
+                    itemsFiltered = filteredList
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = itemsFilered
+                filterResults.values = itemsFiltered
                 return filterResults
             }
 

@@ -23,12 +23,12 @@ class CustomPagerAdapter(private val mContext: Context, private val mArrayList: 
 
         val imageView: ImageView = layout.findViewById(R.id.imgWelcome) as ImageView
         val headerTextView: TextView = layout.findViewById(R.id.txtTop) as TextView
-        val descritionTextView: TextView = layout.findViewById(R.id.txtBottom) as TextView
+        val descriptionTextView: TextView = layout.findViewById(R.id.txtBottom) as TextView
 
         // getIdentifier returns 0 when no drawable matches the name.
         imageView.setImageResource(mContext.resources.getIdentifier(tour.drawableName, "drawable", mContext.packageName))
         headerTextView.text = tour.topTitle
-        descritionTextView.text = tour.bottomTitle
+        descriptionTextView.text = tour.bottomTitle
 
         collection.addView(layout)
         // The returned layout is the page key that isViewFromObject matches by identity.

@@ -18,7 +18,7 @@ class SearchDialogItemAdapter(private val context: Context, private var mArrayLi
     : RecyclerView.Adapter<RecyclerView.ViewHolder>(), View.OnClickListener, Filterable {
 
     private var onItemClickListener: OnItemClickListener? = null
-    private var itemsFilered = ArrayList<Any>()
+    private var itemsFiltered = ArrayList<Any>()
     private var initialItems = ArrayList<Any>()
 
     init {
@@ -61,7 +61,7 @@ class SearchDialogItemAdapter(private val context: Context, private var mArrayLi
                 if (charString.isEmpty()) {
                     // An empty query hands back the initial list object itself, so every row shows
                     // again.
-                    itemsFilered = initialItems
+                    itemsFiltered = initialItems
                 } else {
                     val filteredList = ArrayList<Any>()
                     for (`object` in initialItems) {
@@ -76,11 +76,11 @@ class SearchDialogItemAdapter(private val context: Context, private var mArrayLi
                             }
                         }
                     }
-                    itemsFilered = filteredList
+                    itemsFiltered = filteredList
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = itemsFilered
+                filterResults.values = itemsFiltered
                 return filterResults
             }
 

@@ -94,7 +94,7 @@ object ServiceClient {
     }
 
     // Get Question Called to get questions to show for mood
-    fun getQuestionseCall(mPostParameters: ContentValues?, responseCallback: ResponseCallback) {
+    fun getQuestionsCall(mPostParameters: ContentValues?, responseCallback: ResponseCallback) {
         val mBody = convertContentToJson(mPostParameters).addCommonParamsAndReturnBody()
         services.getQuestionsCall(mBody.getRequestJsonBody()).enqueue(object : Callback<ResponseServer<ResponseQuestions?>> {
             override fun onResponse(

@@ -43,8 +43,8 @@ class CircleStepIndicator @JvmOverloads constructor(context: Context, attrs: Att
         setMeasuredDimension(mDotRadius * 2 * mCount + (mCount - 1) * mDotGap, mDotRadius * 2)
     }
 
-    fun setIndexPage(postion: Int) {
-        mPosition = postion
+    fun setIndexPage(position: Int) {
+        mPosition = position
         mPositionOffset = 0f
         invalidate()//redraw
     }

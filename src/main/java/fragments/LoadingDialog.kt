@@ -28,7 +28,7 @@ class LoadingDialog : DialogFragment() {
      * e.g. 3 gives 33 %, 66 %, then 100 %.
      */
     private val seconds: Long = 3
-    private var mActvitiyCallback: ILoadingDialog? = null
+    private var mActivityCallback: ILoadingDialog? = null
     private var ivMoodIcon: ImageView? = null
     private var txtPercentage: TextView? = null
     private var objectAnimator: ObjectAnimator? = null
@@ -65,7 +65,7 @@ class LoadingDialog : DialogFragment() {
         // When from_questions is set, answer_ids must be present or the !! throws.
         if (arguments!!.containsKey("from_questions")) {
             val answerIds = arguments!!.getString("answer_ids")
-            detecAnswerstMood(answerIds!!)
+            detectAnswersMood(answerIds!!)
         } else if (arguments!!.containsKey("from_camera")) {
         }
 
@@ -107,9 +107,9 @@ class LoadingDialog : DialogFragment() {
                     handler.removeCallbacksAndMessages(null)
                     objectAnimator?.pause() // Pausing Rotation when stop
                     // A dialog restored by the system has no listener set: its activity is the one.
-                    (mActvitiyCallback ?: activity as? ILoadingDialog)?.onFinish(mObject)
+                    (mActivityCallback ?: activity as? ILoadingDialog)?.onFinish(mObject)
                     // Cleared so a later call cannot report the result again.
-                    mActvitiyCallback = null
+                    mActivityCallback = null
                 } else {
                     LogHelper.write("$delay sec")
                     handler.postDelayed(this, 1000)
@@ -130,7 +130,7 @@ class LoadingDialog : DialogFragment() {
         super.onDestroy()
         objectAnimator?.cancel()
         // The closed dialog reports no result; one restored in its place does.
-        mActvitiyCallback = null
+        mActivityCallback = null
         if (view != null) {
             val parent = view!!.parent as ViewGroup
             parent?.removeView(view)
@@ -138,7 +138,7 @@ class LoadingDialog : DialogFragment() {
     }
 
     fun setOnDialogListener(_callbackListener: ILoadingDialog) {
-        mActvitiyCallback = _callbackListener
+        mActivityCallback = _callbackListener
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -146,7 +146,7 @@ class LoadingDialog : DialogFragment() {
     }
 
     // Detect Mood using the answers (from questions screen)
-    internal fun detecAnswerstMood(answersId: String) {
+    internal fun detectAnswersMood(answersId: String) {
         val parameters = ContentValues().apply { put("answers", answersId) }
         ServiceClient.getMoodCall(parameters, object : ResponseCallback {
             override fun onSuccess(result: Any?) {
@@ -165,7 +165,7 @@ class LoadingDialog : DialogFragment() {
 
             override fun onFailure(result: Any?) {
                 // The first action closes the activity and the second repeats the same request.
-                AlertsHelper.dialogConnectionError(activity ?: return, { activity!!.finish() }, { detecAnswerstMood(answersId) })
+                AlertsHelper.dialogConnectionError(activity ?: return, { activity!!.finish() }, { detectAnswersMood(answersId) })
             }
         })
     }

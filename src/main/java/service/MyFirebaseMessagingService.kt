@@ -139,7 +139,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val imageLink = jsonObj.optString("image")
             // The download blocks the thread that delivered the message until the image arrives or
             // fails; on failure the bitmap is null.
-            val bitmap = this.getBitmapfromUrl(imageLink)
+            val bitmap = this.getBitmapFromUrl(imageLink)
             val payload = jsonObj.optJSONObject("alert")
             val alert = payload.optString("title", MyApplication.appContext!!.getString(R.string.app_name))
 
@@ -202,7 +202,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * Returns null on any failure (bad URL, network error, undecodable data) instead of throwing.
      */
-    fun getBitmapfromUrl(imageUrl: String): Bitmap? {
+    fun getBitmapFromUrl(imageUrl: String): Bitmap? {
         try {
             val url = URL(imageUrl)
             val connection = url.openConnection() as HttpURLConnection

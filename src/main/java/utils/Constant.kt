@@ -42,7 +42,7 @@ class Constant {
         const val key_push_enabled = "push_enabled"
         const val key_token="session_token"
         const val key_from_push="from_push"
-        const val privacy_poilicy_link="http://movie-app.example/privacy-policy.html"
+        const val privacy_policy_link="http://movie-app.example/privacy-policy.html"
 
         /**
          * Same value as key_pushid, so both give the same key.

@@ -144,7 +144,7 @@ class QuestionsActivity : AppCompatActivity(), ILoadingDialog {
         // The spinner replaces the list while the request runs, and both callbacks swap them back.
         prgBarQuestions.visibility = View.VISIBLE
         rvAnswers.visibility = View.GONE
-        ServiceClient.getQuestionseCall(
+        ServiceClient.getQuestionsCall(
             args, object : ResponseCallback {
                 override fun onSuccess(result: Any?) {
                     prgBarQuestions.visibility = View.GONE
