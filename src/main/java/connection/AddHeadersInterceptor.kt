@@ -45,7 +45,7 @@ internal class AddHeadersInterceptor(val headers: Map<String, String>) : Interce
             val errorBody: ResponseServer<Any> = ResponseServer<Any>()
 
             /* unsuccessful response: replace its body with a default ResponseServer JSON */
-            val errorLogs = originalResponse.newBuilder()
+            val errorResponse = originalResponse.newBuilder()
                 .body(
                     ResponseBody.create
                         (originalResponse.body()?.contentType(), errorBody.toJSON())
@@ -53,7 +53,7 @@ internal class AddHeadersInterceptor(val headers: Map<String, String>) : Interce
                 .build()
             originalResponse.body()?.close()
 
-            errorLogs
+            errorResponse
         }
 
     }

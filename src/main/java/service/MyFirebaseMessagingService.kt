@@ -84,10 +84,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             val payload = jsonObj.optJSONObject("alert")
             // Falls back to the app name when "alert" has no "title".
-            val alert = payload.optString("title", MyApplication.appContext!!.getString(R.string.app_name))
+            val title = payload.optString("title", MyApplication.appContext!!.getString(R.string.app_name))
 
             val notificationBuilder = NotificationCompat.Builder(this, ANDROID_CHANNEL_ID)
-                    .setContentTitle(alert)
+                    .setContentTitle(title)
                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                     .setLights(ContextCompat.getColor(MyApplication.appContext!!, R.color.colorPrimary), 300, 300)
                     .setLargeIcon(BitmapFactory.decodeResource(MyApplication.appContext!!.resources, R.mipmap.ic_launcher))
@@ -110,13 +110,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 pushIntent.putExtra("movie_id", objectId)
                 pushIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
                 // A request code of its own, so each notification keeps the movie id it was sent.
-                val intent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), pushIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-                notificationBuilder.setContentIntent(intent)
+                val pendingIntent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), pushIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                notificationBuilder.setContentIntent(pendingIntent)
             } else {
                 val pushIntent = Intent(this, SplashScreenActivity::class.java)
                 pushIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                val intent = PendingIntent.getActivity(this, 0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-                notificationBuilder.setContentIntent(intent)
+                val pendingIntent = PendingIntent.getActivity(this, 0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                notificationBuilder.setContentIntent(pendingIntent)
             }
 
             if (mNotificationManager != null) {
@@ -141,11 +141,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // fails; on failure the bitmap is null.
             val bitmap = this.getBitmapFromUrl(imageLink)
             val payload = jsonObj.optJSONObject("alert")
-            val alert = payload.optString("title", MyApplication.appContext!!.getString(R.string.app_name))
+            val title = payload.optString("title", MyApplication.appContext!!.getString(R.string.app_name))
 
             val notificationBuilder = NotificationCompat.Builder(this, ANDROID_CHANNEL_ID)
                     .setContentText(alertMsg)
-                    .setContentTitle(alert)
+                    .setContentTitle(title)
                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                     .setLights(ContextCompat.getColor(MyApplication.appContext!!, R.color.colorPrimary), 300, 300)
                     .setLargeIcon(bitmap)
@@ -168,13 +168,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 pushIntent.putExtra("movie_id", objectId)
                 pushIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
                 // A request code of its own, so each notification keeps the movie id it was sent.
-                val intent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), pushIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-                notificationBuilder.setContentIntent(intent)
+                val pendingIntent = PendingIntent.getActivity(this, System.currentTimeMillis().toInt(), pushIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                notificationBuilder.setContentIntent(pendingIntent)
             } else {
                 val pushIntent = Intent(this, SplashScreenActivity::class.java)
                 pushIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                val intent = PendingIntent.getActivity(this, 0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-                notificationBuilder.setContentIntent(intent)
+                val pendingIntent = PendingIntent.getActivity(this, 0, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                notificationBuilder.setContentIntent(pendingIntent)
             }
 
             if (mNotificationManager != null) {

@@ -46,7 +46,7 @@ class MainActivity : AppCompatActivity(), IDialog {
      * Holds the MediaStore content URI as a string, not a filesystem path. processCapturedPhoto
      * parses it back into a URI.
      */
-    private var mCurrentPhotoPath: String? = null
+    private var mCurrentPhotoUri: String? = null
     /**
      * Holds the inserted content URI first, then a file URI after processCapturedPhoto, then the
      * cropped image URI.
@@ -161,7 +161,7 @@ class MainActivity : AppCompatActivity(), IDialog {
         val myIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // If no app handles image capture, nothing is launched and the row made for it goes.
         if (myIntent.resolveActivity(packageManager) != null) {
-            mCurrentPhotoPath = selectedImageUri.toString()
+            mCurrentPhotoUri = selectedImageUri.toString()
             // putting uri where camera intent has to save image
             myIntent.putExtra(MediaStore.EXTRA_OUTPUT, selectedImageUri)
             // Lets the camera app write into this app's content URI.
@@ -175,7 +175,7 @@ class MainActivity : AppCompatActivity(), IDialog {
             // Looks up the DATA column to turn the content URI into a file path for the cropper. A
             // null or empty cursor or a missing column throws, and the catch shows the generic
             // alert.
-            val cursor = contentResolver.query(Uri.parse(mCurrentPhotoPath),
+            val cursor = contentResolver.query(Uri.parse(mCurrentPhotoUri),
                     Array(1) { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null,
                     null)
             cursor.moveToFirst()

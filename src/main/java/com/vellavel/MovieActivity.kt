@@ -193,8 +193,8 @@ class MovieActivity : AppCompatActivity() {
 
 
         // Thousands separators are stripped so that "1,234,567" parses as 1234567.
-        val votesArray = movieObject.imdbVotes?.replace(",", "")
-        txtVotes.text = "${formatNumberValue(votesArray?.toFloat()!!)} Votes"
+        val votes = movieObject.imdbVotes?.replace(",", "")
+        txtVotes.text = "${formatNumberValue(votes?.toFloat()!!)} Votes"
 
         txtMovieName.text = movieObject.title
 
@@ -275,10 +275,10 @@ class MovieActivity : AppCompatActivity() {
             override fun onSuccess(result: Any?) {
                 val serverResponse = result as ResponseServer<ResponseSuggestedMovie>
 
-                val (isFailure, isParsError) = handleServerErrors(this@MovieActivity, serverResponse)
+                val (isFailure, isUnhandledError) = handleServerErrors(this@MovieActivity, serverResponse)
 
                 if (isFailure) {
-                    if (isParsError) {
+                    if (isUnhandledError) {
                         linearMovie.visibility = View.VISIBLE
                         relativeProgressBar.visibility = View.GONE
 
@@ -330,7 +330,7 @@ class MovieActivity : AppCompatActivity() {
             override fun onSuccess(result: Any?) {
                 val serverResponse = result as ResponseServer<ResponseSuggestedMovie>
 
-                val (isFailure, isParsError) = handleServerErrors(this@MovieActivity, serverResponse)
+                val (isFailure, isUnhandledError) = handleServerErrors(this@MovieActivity, serverResponse)
 
                 if (!isFailure) {
                     linearMovie.visibility = View.VISIBLE

@@ -110,7 +110,7 @@ class SettingsActivity : AppCompatActivity() {
 		ServiceClient.updateSettings( values, object : ResponseCallback {
 			override fun onSuccess( result : Any? ) {
 				val responseServer = result as ResponseServer<Any>
-				val (isError, connectionError) = handleServerErrors( this@SettingsActivity, responseServer )
+				val (isError, isUnhandledError) = handleServerErrors( this@SettingsActivity, responseServer )
 				
 				if ( !isError ) {
 					// The local flag changes only after the server accepts; on error it keeps its
@@ -118,7 +118,7 @@ class SettingsActivity : AppCompatActivity() {
 					setData( this@SettingsActivity, "data_push_enabled", isPushEnabled )
 					AlertsHelper.showToast( this@SettingsActivity, getString( R.string.update_successful ) )
 				} else
-					if ( connectionError )
+					if ( isUnhandledError )
 						// The first action does nothing, and retry resends the same value.
 						AlertsHelper.dialogConnectionError( this@SettingsActivity, { }, { updateSettings( isPushEnabled ) } )
 			}

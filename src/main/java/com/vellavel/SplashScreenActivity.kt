@@ -148,9 +148,9 @@ class SplashScreenActivity :  AppCompatActivity() {
                 AlertsHelper.dialogConnectionError(this@SplashScreenActivity, {
                     finish()
                 },{
-                    val a = Intent(this@SplashScreenActivity, SplashScreenActivity::class.java)
-                    a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-                    startActivity(a)
+                    val restartIntent = Intent(this@SplashScreenActivity, SplashScreenActivity::class.java)
+                    restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+                    startActivity(restartIntent)
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                     finish()
                 })
