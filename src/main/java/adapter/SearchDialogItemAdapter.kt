@@ -85,9 +85,8 @@ class SearchDialogItemAdapter(private val context: Context, private var mArrayLi
             }
 
             override fun publishResults(charSequence: CharSequence, filterResults: Filter.FilterResults) {
-                val tmep = filterResults.values
                 // From here on, binding, counting and clicks all read the filtered list.
-                mArrayList = tmep as ArrayList<Any>
+                mArrayList = filterResults.values as ArrayList<Any>
                 notifyDataSetChanged()
             }
         }

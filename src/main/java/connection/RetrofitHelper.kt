@@ -2,7 +2,6 @@ package connection
 
 import android.content.ContentValues
 import android.text.TextUtils
-import com.google.gson.Gson
 import com.vellavel.MyApplication
 import helper.LogHelper
 import java.net.URLEncoder
@@ -67,7 +66,6 @@ fun addCommonParams(jsonParams: JSONObject?): JSONObject {
     val androidDeviceId = getAndroidDeviceId(MyApplication.appContext!!)
     val decodeToken = getData(MyApplication.appContext!!, "data_token") as String?
     if (!TextUtils.isEmpty(decodeToken)) {
-        val user = Gson()
         jsonParams?.put("session_token", decodeToken)
     }
     jsonParams?.put("os_version", getDeviceOsVersion())

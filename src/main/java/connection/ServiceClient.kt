@@ -197,11 +197,9 @@ object ServiceClient {
                 oldBitmap.compress(Bitmap.CompressFormat.JPEG,60, baos)
                 val compressedDataByteArray = baos.toByteArray()
                 val compressedRequest = RequestBody.create(MediaType.parse("image/jpeg"), compressedDataByteArray)
-
-                val mFileToBeUploaded: RequestBody? = compressedRequest
                 // The form field name "image" is what the multipart endpoint reads. The part keeps
                 // the original file name.
-                val mParts = MultipartBody.Part.createFormData("image", file.getName(), mFileToBeUploaded)
+                val mParts = MultipartBody.Part.createFormData("image", file.getName(), compressedRequest)
 
                 call = services.getMovieByMoodImageCall(mBody.getRequestJsonBody(), mParts)
             }

@@ -28,7 +28,7 @@ class SearchListFragment : Fragment(), SearchDialogItemAdapter.OnItemClickListen
 
         container?.removeAllViews()
         val view = inflater.inflate(R.layout.fragment_search_recyclerview, container, false)
-        mRecyclerView = view.findViewById<View>(R.id.mRecyclerView) as RecyclerView
+        mRecyclerView = view.findViewById(R.id.mRecyclerView)
         mRecyclerView?.setHasFixedSize(true)
         mRecyclerView?.layoutManager = LinearLayoutManager(activity)
         mRecyclerView?.addItemDecoration(SimpleDividerItemDecorationRecyclerView(activity!!.applicationContext, this.resources, R.drawable.divider_line))

@@ -52,7 +52,6 @@ import helper.AlertsHelper
 import java.io.ByteArrayOutputStream
 import java.net.URLDecoder
 import java.net.URLEncoder
-import java.text.Bidi
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.text.ParseException
@@ -75,7 +74,6 @@ import org.json.JSONObject
  * ctx must be an Activity or the cast throws. This forces RTL layout and an Arabic locale.
  */
 fun changeToRTL(ctx: Context){
-    val isRTLLocale = Bidi("ar", Bidi.DIRECTION_RIGHT_TO_LEFT).isRightToLeft
     (ctx as Activity).window.decorView.layoutDirection=View.LAYOUT_DIRECTION_RTL;
     var locale = Locale("ar")
     val dm = ctx.getResources().getDisplayMetrics()
@@ -206,10 +204,9 @@ fun getRequestBody(str: String): RequestBody {
 
 
 fun encodeString(str: String): String {
-    var res = URLEncoder.encode(str, "Utf-8")
     // URLEncoder is form-encoding, so spaces become "+". A literal "+" in the input is already
     // "%2B", so only spaces change here. For example, "a b+c" becomes "a%20b%2Bc".
-    return res.replace("+", "%20")
+    return URLEncoder.encode(str, "Utf-8").replace("+", "%20")
 }
 
 fun decodeString(str: String): String? {
@@ -219,8 +216,7 @@ fun decodeString(str: String): String? {
 
 
 fun getDeviceOsVersion(): String? {
-    val version = Build.VERSION.RELEASE
-    return version
+    return Build.VERSION.RELEASE
 }
 
 fun getDeviceName(): String {

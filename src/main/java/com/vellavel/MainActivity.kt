@@ -176,7 +176,7 @@ class MainActivity : AppCompatActivity(), IDialog {
             // null or empty cursor or a missing column throws, and the catch shows the generic
             // alert.
             val cursor = contentResolver.query(Uri.parse(mCurrentPhotoUri),
-                    Array(1) { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null,
+                    arrayOf(MediaStore.Images.ImageColumns.DATA), null, null,
                     null)
             cursor.moveToFirst()
             val photoPath = cursor.getString(0)
@@ -199,7 +199,7 @@ class MainActivity : AppCompatActivity(), IDialog {
             if (requestCode == REQUEST_CODE_CAMERA) {
                 // let's handle camera images here
                 processCapturedPhoto()
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 val result = CropImage.getActivityResult(data)
                 selectedImageUri = result.uri
                 // The upload uses the cropped image's file path.

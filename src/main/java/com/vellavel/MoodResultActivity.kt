@@ -46,7 +46,7 @@ class MoodResultActivity : AppCompatActivity(), IDialog {
         IvAccept.setOnClickListener{
             // Accepting the detected mood sends is_accepted "1". Picking another mood in
             // onDialogAction sends "0".
-            getSuggestedMovie(moodDetectionObject?.mood?.id!!, moodDetectionObject?.userSessionId.toString(), "1")
+            getSuggestedMovie(moodDetectionObject.mood?.id!!, moodDetectionObject.userSessionId.toString(), "1")
         }
 
         IvReject.setOnClickListener{
@@ -71,7 +71,7 @@ class MoodResultActivity : AppCompatActivity(), IDialog {
         if (intent.hasExtra("mood_detection")){
             moodDetectionObject = Gson().fromJson(intent.getStringExtra("mood_detection"), ResponseGetMood::class.java)
             txtMoodPercentage.text = "${moodDetectionObject.percentage} %"
-            circularMood.progress = moodDetectionObject?.percentage!!
+            circularMood.progress = moodDetectionObject.percentage!!
             // The mood name is lowercased so the match in updateFaceUI ignores case.
             updateFaceUI((moodDetectionObject.mainMood)?.toLowerCase()!!)
         }
@@ -143,9 +143,9 @@ class MoodResultActivity : AppCompatActivity(), IDialog {
                     // A result that handleServerErrors does not flag is treated as success and
                     // opens MovieActivity.
                     val intent = Intent(this@MoodResultActivity, MovieActivity::class.java)
-                    intent.putExtra("movie_object", (response.data as ResponseSuggestedMovie?)?.movie?.toJSON())
-                    intent.putExtra("user_session", moodDetectionObject?.userSessionId.toString())
-                    intent.putExtra("allow_suggestion", (response.data as ResponseSuggestedMovie?)?.allowNewSuggestion)
+                    intent.putExtra("movie_object", response.data?.movie?.toJSON())
+                    intent.putExtra("user_session", moodDetectionObject.userSessionId.toString())
+                    intent.putExtra("allow_suggestion", response.data?.allowNewSuggestion)
                     startActivity(intent)
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
                     // Finishing keeps Back from returning to this result screen.

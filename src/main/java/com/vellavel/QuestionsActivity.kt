@@ -151,13 +151,12 @@ class QuestionsActivity : AppCompatActivity(), ILoadingDialog {
                     rvAnswers.visibility = View.VISIBLE
                     val serverResponse = result as ResponseServer<ResponseQuestions>
                     val pair = handleServerErrors(this@QuestionsActivity , serverResponse)
-                    val hasError = pair.first as Boolean
-                    val tokenExpired = pair.second as Boolean
+                    val hasError = pair.first
 
                     // Only hasError decides whether questions are loaded.
                     if (!hasError) {
-                        loadQuestions((serverResponse.data as ResponseQuestions?)?.questions)
-                        updateIndicator((serverResponse.data as ResponseQuestions?)?.questions!!.size)
+                        loadQuestions(serverResponse.data?.questions)
+                        updateIndicator(serverResponse.data?.questions!!.size)
                     }
                 }
 

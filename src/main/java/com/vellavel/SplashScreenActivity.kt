@@ -55,8 +55,7 @@ class SplashScreenActivity :  AppCompatActivity() {
             // Both the success and failure listeners call callStartScreen, so startup goes on even
             // without a token.
             FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(this@SplashScreenActivity, { instanceIdResult ->
-                val dynamicToken = instanceIdResult.token
-                pushId = dynamicToken
+                pushId = instanceIdResult.token
                 setData(this@SplashScreenActivity, "push_id", pushId)
                 callStartScreen()
             })
@@ -161,7 +160,6 @@ class SplashScreenActivity :  AppCompatActivity() {
                 val response = result as ResponseServer<ResponseInit>
                 val handle = handleServerErrors(this@SplashScreenActivity,response)
                 val errorFound = handle.first
-                val message = handle.second
 
                 // On a server error nothing more happens here, and the splash stays open.
                 if(!errorFound) {
@@ -211,7 +209,6 @@ class SplashScreenActivity :  AppCompatActivity() {
 
                 val handle = handleServerErrors(this@SplashScreenActivity,response)
                 val errorFound = handle.first
-                val message = handle.second
 
                 if(!errorFound) {
                     // Go to welcome tour
