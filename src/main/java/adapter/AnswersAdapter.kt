@@ -34,7 +34,7 @@ class AnswersAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
      * chosen by setType.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (TYPE_DEFAULT == 1) {
+        return if (TYPE_DEFAULT == TYPE_TEXT) {
             TYPE_TEXT
         } else {
             TYPE_IMAGE
